@@ -169,6 +169,8 @@ public class KillThreads implements AdminActionInterface{
           buttonBox3.add(refreshButton);
         
           buttonBox3.add(Box.createHorizontalStrut(10));
+          buttonBox3.add(deconnectButton);
+          buttonBox3.add(Box.createHorizontalStrut(10));
             
           Box tableBox = new Box(BoxLayout.X_AXIS);
             sessionLabel = new JLabel(SpadUtils.getLang("sessionTable")+" : ");
@@ -319,7 +321,25 @@ public class KillThreads implements AdminActionInterface{
        */
       
      public void okButton_actionPerformed(){
-        
+        contentPane.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+        // Each thread serves the session whose id is in column 1: ending it disconnects that session.
+        int[] rows = table.getSelectedRows();
+        String[] ids = new String[rows.length];
+        for (int i = 0; i < rows.length; i++){
+            ids[i] = (String) table.getValueAt(rows[i], 1);
+        }
+        if (ids.length != 0){
+            try {
+                ParserSpadMSG parser = new ParserSpadMSG(SpadUtils.converse(this.server, this.port, createDeconnectSession(this.adminLogin, this.adminPass, ids)));
+                SpadStatusBar.setRunning(parser.getXPathText("running"));
+                // Refreshed first, because getModel overwrites resultField.
+                updateButton_actionPerformed();
+                resultField.setText(parser.getStatus()+"  ["+parser.getStatusNum()+"]");
+            } catch (Exception e) {
+                resultField.setText(SpadUtils.getLang("ErrorKillSession")+" : "+e);
+            }
+        }
+        contentPane.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
      }
      
      /**
@@ -346,7 +366,11 @@ public class KillThreads implements AdminActionInterface{
        */
       
      public void selectAllButton_actionPerformed(){
-            
+        if (table.getSelectedRowCount() == table.getRowCount()){
+            table.clearSelection();
+        } else {
+            table.selectAll();
+        }
      }
      
      
@@ -360,8 +384,11 @@ public class KillThreads implements AdminActionInterface{
       
         //Creation of the message in xml with the help of the parameters
        String entete = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?><spadMSG versionProtocole=\"1.0\">";
-      
-       return null;
+       String xml = entete+"<user><login><![CDATA["+l+"]]></login><password><![CDATA["+p+"]]></password></user><listSession>";
+       for (int i = 0; i < nids.length; i++){
+           xml = xml+"<idSession><![CDATA["+nids[i]+"]]></idSession>";
+       }
+       return xml+"</listSession><action>DeconnectSession</action></spadMSG>";
     
     }      
   

@@ -172,7 +172,7 @@ public class ModifProfile implements AdminActionInterface
                 nameField.setText(dataParser.getXPathText("profile/userName"));
                 profileNameLabel.setText(nameField.getText());
 				setOSLocalBox(dataParser.getXPathText("profile/OSLocal"));
-				basesDirField.setText(dataParser.getXPathText("profile/baseDir"));
+				basesDirField.setText(dataParser.getXPathText("profile/basesDir"));
                 modelDirField.setText(dataParser.getXPathText("profile/modelDir"));
                 filDirField.setText(dataParser.getXPathText("profile/filDir"));
                 tmpDirField.setText(dataParser.getXPathText("profile/tmpDir"));
@@ -615,7 +615,8 @@ public class ModifProfile implements AdminActionInterface
                 boxA.add(Box.createGlue());
 				centerPane.removeAll();
 				centerPane.add(boxA, BorderLayout.CENTER);
-				contentPane.repaint();
+				// Repaints the whole window, as the save does, so the tree drops the deleted node.
+				contentPane.getTopLevelAncestor().repaint();
 			}
 		contentPane.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}

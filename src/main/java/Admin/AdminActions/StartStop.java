@@ -249,9 +249,8 @@ public class StartStop implements AdminActionInterface
                 String res = SpadUtils.getLang("error");
                 contentPane.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 try {
-                        // The timeout is taken from the field even when direct mode has made it
-                        // read-only, since editing is disabled but the text is kept.
-                        String msgStop = createShutDownMsg(adminLogin, adminPass, delayField.getText());
+                        // Direct mode (index 1) sends no timeout, so the server stops at once.
+                        String msgStop = createShutDownMsg(adminLogin, adminPass, shutdownBox.getSelectedIndex() == 1 ? null : delayField.getText());
                         String response = SpadUtils.converse(server, port, msgStop);
                         ParserSpadMSG msgResult = new ParserSpadMSG(response);
                         SpadStatusBar.setRunning(msgResult.getXPathText("running"));
