@@ -98,7 +98,8 @@ public class JobsTest {
 			Thread.sleep(50);
 		}
 		writeSettings();
-		for (File f : new File(data, "profiles").listFiles() == null ? new File[0] : new File(data, "profiles").listFiles()) {
+		File[] profiles = new File(data, "profiles").listFiles();
+		for (File f : profiles == null ? new File[0] : profiles) {
 			f.delete();
 		}
 		new File(data, "licenceCOD").delete();
