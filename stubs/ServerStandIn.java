@@ -1,5 +1,5 @@
 // STAND-IN for the admin server that the console administers, which can't be had here: a small
-// working replacement written from the messages of shared/JOBS.md. It keeps its state in memory
+// working replacement written from the messages the screens send. It keeps its state in memory
 // and does the real work on the files of its data folder and on real sockets; it checks no
 // licence and refuses nothing for want of one.
 // Start: java stubs/ServerStandIn.java <dataFolder>

@@ -45,7 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * One test per job of shared/JOBS.md, through the console window as AdminConsole.main builds it,
+ * One test per job of the console, through the console window as AdminConsole.main builds it,
  * against the server stand-in started on a temporary data folder; then the rules the jobs rest on.
  */
 public class JobsTest {
