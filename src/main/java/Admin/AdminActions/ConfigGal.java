@@ -480,7 +480,7 @@ public class ConfigGal implements AdminActionInterface {
         return "<![CDATA[" + value.replace("]]>", "]]]]><![CDATA[>") + "]]>";
   }
 
-  private static String commentCdata(String value) {
+  static String commentCdata(String value) {
         String section = cdata(value);
         // Splits each "--" across a CDATA boundary so the wrapping comment stays valid. The loop
         // repeats because one pass over "---" still leaves a "--".

@@ -323,12 +323,15 @@ public  class DeconnectSession implements  AdminActionInterface{
 	 */
 	public void selectAllButton_actionPerformed()
 	{
-		// Toggles each row on its own: with two of three rows ticked, one click leaves only the
-		// third row ticked, so this does not set all or none.
+		// Ticks every row, or clears them all when every row is already ticked.
+		boolean allTicked = true;
 		for(int i =0 ; i < table.getRowCount() ; i++)
 		{
-			Boolean b = (Boolean) table.getValueAt(i,3);
-			if(b.booleanValue() == true)
+			allTicked = allTicked && ((Boolean) table.getValueAt(i,3)).booleanValue();
+		}
+		for(int i =0 ; i < table.getRowCount() ; i++)
+		{
+			if(allTicked)
 			{
 				table.setValueAt(new Boolean(false),i,3);
 			}

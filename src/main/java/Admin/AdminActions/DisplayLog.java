@@ -287,6 +287,10 @@ public class DisplayLog implements  AdminActionInterface{
 			{
 				fileContentBuffer = "<html><body> <i> " + SpadUtils.getLang("FileNotFound") + " :" + e+ "</i> </body> </html>";
 			}
+			finally
+			{
+				try { if (bufferRead != null) bufferRead.close(); } catch (IOException e) {}
+			}
 			logPane.setText(fileContentBuffer);
 		}
 		else
@@ -319,7 +323,6 @@ public class DisplayLog implements  AdminActionInterface{
 				bw = new BufferedWriter(new FileWriter( newFileName ));
 				// The pane's text is written as the text/html markup the pane holds.
 				bw.write(logPane.getText());
-				// close is skipped when write throws, and the writer then stays open.
 				bw.close();//fermeture du fichier
 	
 				resultField.setText(SpadUtils.getLang("FileSaved"));
@@ -330,6 +333,8 @@ public class DisplayLog implements  AdminActionInterface{
 			}
 			finally
 			{
+				// A write that failed skipped the close above; the file is released here.
+				try { if (bw != null) bw.close(); } catch (IOException e) {}
 				contentPane.setCursor(Cursor.getDefaultCursor());
 			}
 		}

@@ -112,6 +112,7 @@ public class ModifProfile implements AdminActionInterface
 			{
 			    infoLabel1.setText(SpadUtils.getLang("ModifProfileLine1No"));
 			    infoLabel2.setText(SpadUtils.getLang("ModifProfileLine2No"));
+            	saveProfilButton.setEnabled(true);
 			}
 		}
         else
@@ -710,13 +711,13 @@ public class ModifProfile implements AdminActionInterface
                     usersInputProfil =
                             "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\n" +
                             "<clientProfile>\n" +
-                            "\t<userName><![CDATA[" + cdata(name) + "]]></userName>\n" +
-                            "\t<OSLocal><![CDATA[" + cdata(OS) + "]]></OSLocal>\n" +
-                            "\t<basesDir><![CDATA[" + cdata(basesDir) + "]]></basesDir>\n" +
-                            "\t<modelDir><![CDATA[" + cdata(modelDir) + "]]></modelDir>\n" +
-                    		"\t<filDir><![CDATA[" + cdata(filDir) + "]]></filDir>\n" +
-                    		"\t<tmpDir><![CDATA[" + cdata(tmpDir) + "]]></tmpDir>\n"  +
-                    		"\t<importDir><![CDATA[" + cdata(importDir) + "]]></importDir>\n"  +
+                            "\t<userName>" + ConfigGal.commentCdata(name) + "</userName>\n" +
+                            "\t<OSLocal>" + ConfigGal.commentCdata(OS) + "</OSLocal>\n" +
+                            "\t<basesDir>" + ConfigGal.commentCdata(basesDir) + "</basesDir>\n" +
+                            "\t<modelDir>" + ConfigGal.commentCdata(modelDir) + "</modelDir>\n" +
+                    		"\t<filDir>" + ConfigGal.commentCdata(filDir) + "</filDir>\n" +
+                    		"\t<tmpDir>" + ConfigGal.commentCdata(tmpDir) + "</tmpDir>\n"  +
+                    		"\t<importDir>" + ConfigGal.commentCdata(importDir) + "</importDir>\n"  +
                             "</clientProfile>\n";
 
                     usersInputSocket = createSaveProfile(adminLogin,

@@ -61,6 +61,7 @@ public class ProfileList implements AdminActionInterface {
 	static JLabel infoLabel2;
 	static JButton buttonSaveList;
 	static JButton buttonNewProfile;
+	static JButton selectAllButton;
 	static JTextField resultField;
 	
 	static String recentPath;
@@ -123,7 +124,7 @@ public class ProfileList implements AdminActionInterface {
 		centerPane.setBackground(Color.WHITE);
 		centerPane.setLayout(new BorderLayout(5, 10));
 		Box selectBox = new Box(BoxLayout.X_AXIS);
-		JButton selectAllButton = new JButton(SpadUtils.getLang("all/none"));
+		selectAllButton = new JButton(SpadUtils.getLang("all/none"));
 		selectBox.add(Box.createGlue());
 		selectBox.add(selectAllButton);
 		selectBox.add(Box.createHorizontalStrut(10));
@@ -199,11 +200,14 @@ public class ProfileList implements AdminActionInterface {
 // Активирование и дезактивирование всех клиентов (профилей)
 	
 public void selectAllButton_actionPerformed() {
-		// Inverts each row rather than setting all rows to one value, so mixed checkboxes stay
-		// mixed. When the server is running the model has only two columns, and reading column 2
-		// then fails.
+		// Ticks every row, or clears them all when every row is already ticked. While the server
+		// runs the model has no column 2, and getModel disables this button.
+		boolean allTicked = true;
 		for(int i=0;i<table.getRowCount();i++) {
-			if ((Boolean)table.getValueAt(i,2)) {
+			allTicked = allTicked && (Boolean)table.getValueAt(i,2);
+		}
+		for(int i=0;i<table.getRowCount();i++) {
+			if (allTicked) {
 				table.setValueAt(new Boolean(false),i,2);
 			} else {
 				table.setValueAt(new Boolean(true),i,2);
@@ -252,14 +256,13 @@ public void selectAllButton_actionPerformed() {
 			// Only checked rows are sent; with none checked the server receives an empty
 			// profileList element.
 			if ((Boolean)table.getValueAt(i,2)) {
-				requestMsg += "<fileName><![CDATA["+table.getValueAt(i,1)+"]]></fileName>";
+				requestMsg += "<fileName>"+ConfigGal.commentCdata((String)table.getValueAt(i,1))+"</fileName>";
 			}
 		}
 		requestMsg += "</profileList>";
 		String res = SpadUtils.getLang("error");
 		try {
-			// The list is embedded as an XML comment, so a file name containing "--" would break
-			// the message.
+			// The list is embedded as an XML comment, so its file names go through commentCdata.
 			String mesaj = createSaveProfileList(adminLogin, adminPass,requestMsg);
 			String requestMsg2 = SpadUtils.converse(server, port, mesaj);
 			ParserSpadMSG parser = new ParserSpadMSG(requestMsg2);
@@ -290,6 +293,7 @@ public void selectAllButton_actionPerformed() {
 				infoLabel2.setText(SpadUtils.getLang("ProfileListInfo2Run"));
 				buttonSaveList.setEnabled(false);
 				buttonNewProfile.setEnabled(false);
+				selectAllButton.setEnabled(false);
 				Object[][] argAndValue = parser.getArgAndValue("//profileList/profile");
 				resultField.setText(SpadUtils.getLang("ProfileListReceived"));
 				return new MyTableModel(argAndValue,columnNames1);
@@ -298,6 +302,7 @@ public void selectAllButton_actionPerformed() {
 				infoLabel2.setText(" ");
 				buttonSaveList.setEnabled(true);
 				buttonNewProfile.setEnabled(true);
+				selectAllButton.setEnabled(true);
 				Object[][] argAndValue = parser.getArgAndValue("//profileList/profile");
 				// Each server row is widened to three columns; the activate flag always starts
 				// unchecked, so saving without ticking any box sends an empty list.
