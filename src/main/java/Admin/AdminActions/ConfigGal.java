@@ -414,10 +414,6 @@ public class ConfigGal implements AdminActionInterface {
             
 
     
-    String preResult=SpadUtils.getLang("Error");
-    String postResult=SpadUtils.getLang("Error");
-    
-    
     try  {        
         
         String request = createNewFileMsg("createNewCfgFile",adminLogin,adminPass,newCFGFilePath,newCFGFile);
@@ -432,8 +428,8 @@ public class ConfigGal implements AdminActionInterface {
         ParserSpadMSG reponse2 = new ParserSpadMSG(result2);
         // Only the first response updates the running indicator.
         SpadStatusBar.setRunning(reponse.getXPathText("running"));
-        preResult=reponse.getStatus()+"  [" + reponse.getStatusNum() + "] ";
-        postResult=reponse2.getStatus()+"  [" + reponse2.getStatusNum() + "]";
+        String preResult=reponse.getStatus()+"  [" + reponse.getStatusNum() + "] ";
+        String postResult=reponse2.getStatus()+"  [" + reponse2.getStatusNum() + "]";
         resultField.setText(preResult+postResult);
     }
     catch(Exception e) {
@@ -491,9 +487,6 @@ public class ConfigGal implements AdminActionInterface {
   }
     
   protected void updateServerInfo(){
-      // The result of this call is discarded.
-      SpadUtils.getLang("Error");
-      
       try  {
           String GetServerInfoAction=SpadUtils.createXAction(adminLogin,adminPass,"GetServerInfo");
           String result = SpadUtils.converse(server,port,GetServerInfoAction);

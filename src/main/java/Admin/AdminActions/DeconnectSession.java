@@ -212,7 +212,6 @@ public  class DeconnectSession implements  AdminActionInterface{
 				SpadUtils.getLang("clientName"),
 				SpadUtils.getLang("connectionTime"),
 				SpadUtils.getLang("deconnect?")};
-		String error = SpadUtils.getLang("error");
 		try
 		{		
 			String msg = SpadUtils.createXAction(adminLogin, adminPass, "ListSession");
@@ -260,7 +259,6 @@ public  class DeconnectSession implements  AdminActionInterface{
 	public void okButton_actionPerformed() {
 		contentPane.setCursor( new Cursor( Cursor.WAIT_CURSOR ) );
 			Vector idSessionToKill = new Vector ();
-			String error = SpadUtils.getLang("error");
 			for(int i =0 ; i < table.getRowCount() ; i++)
 			{
 				// The cast assumes column 3 always holds a Boolean, as getModel fills it.

@@ -197,7 +197,6 @@ public class DisplayLog implements  AdminActionInterface{
 				String[] columnNames = {SpadUtils.getLang("id"),
 										SpadUtils.getLang("clientName"),
 										SpadUtils.getLang("connectionTime")};
-				String error=SpadUtils.getLang("error");
 				try{
 					String msg = SpadUtils.createXAction(adminLogin, adminPass, "ListSession");
 					ParserSpadMSG listList = new ParserSpadMSG(SpadUtils.converse(server,port, msg));// on envoi au serveur de spad et on récupere sa réponse dans un buffer
@@ -211,8 +210,7 @@ public class DisplayLog implements  AdminActionInterface{
 					// id, name and the converted time.
 					for (int i=0;i<values.length;i++){
 						// conversion du temps de connexion et inversion des colonnes id / nom
-						Object currentUser = values[i][2];
-						values[i][2] = SpadUtils.getTimeInMinute(currentUser);
+						values[i][2] = SpadUtils.getTimeInMinute(values[i][2]);
 						Object currentName = values[i][0];
 						values[i][0] = values[i][1];
 						values[i][1] = currentName;
@@ -316,7 +314,6 @@ public class DisplayLog implements  AdminActionInterface{
 			else
 				recentPath = newFileName;
 
-			String error=SpadUtils.getLang("error");
 			try
 			{
 				//Ecriture dans le fichier du contenu
@@ -377,8 +374,7 @@ public class DisplayLog implements  AdminActionInterface{
 		}
 
 	// 5. les infos sur l'action qu'on demande au serveur
-		String action = version + userInfo + subjectInfo + "<action>CreateNewLogFile</action></spadMSG>";
-		return action;
+		return version + userInfo + subjectInfo + "<action>CreateNewLogFile</action></spadMSG>";
 	}
 
 }

@@ -250,7 +250,6 @@ public class InfoServer implements AdminActionInterface {
       // not the exchange succeeded.
       contentPane.setCursor(new Cursor(Cursor.WAIT_CURSOR));
       
-      String error = SpadUtils.getLang("error");
       try{   
           
          String request = createGetServerProfileMsg(adminLogin,adminPass);

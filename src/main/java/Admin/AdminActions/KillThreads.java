@@ -273,7 +273,6 @@ public class KillThreads implements AdminActionInterface{
         // used for both no threads and errors.
         Object[][] tableData = null;
         
-        String error = SpadUtils.getLang("error");
         try {             
              // Creation of the sent message with the parameters login, password and action
            String message = SpadUtils.createXAction(this.adminLogin, this.adminPass, "listThreads");

@@ -154,7 +154,6 @@ public class ModifProfile implements AdminActionInterface
         ParserSpadMSG dataParser;
 
         resultField.setText("");
-		resultText = SpadUtils.getLang("error");
         try
         {
             usersInputSocket = createGetProfile(adminLogin, adminPass, thisNode.getName());
@@ -581,7 +580,6 @@ public class ModifProfile implements AdminActionInterface
 				// build the request.
 				thisNode.removeFromParent();
 
-				resultText = SpadUtils.getLang("error");
 		    	try
 		        {
 		 			usersInputSocket = createDeleteProfile(adminLogin, adminPass, thisNode.getName());
@@ -686,9 +684,6 @@ public class ModifProfile implements AdminActionInterface
 
 		try
         {
-				resultText = SpadUtils.getLang("error");
-				resultText = SpadUtils.getLang("error");
-
                 // The request kind is chosen from the button caption that setPanelMode set.
                 // "refresh" means the server reported the profile as running, so an UpdateProfile
                 // is sent; any other caption sends a full SaveProfile. Changing the wording of the

@@ -260,7 +260,6 @@ public void selectAllButton_actionPerformed() {
 			}
 		}
 		requestMsg += "</profileList>";
-		String res = SpadUtils.getLang("error");
 		try {
 			// The list is embedded as an XML comment, so its file names go through commentCdata.
 			String mesaj = createSaveProfileList(adminLogin, adminPass,requestMsg);
@@ -279,7 +278,6 @@ public void selectAllButton_actionPerformed() {
 	
 	public MyTableModel getModel() {
 		String columnNames[] = {SpadUtils.getLang("clientName"),SpadUtils.getLang("fileName"),SpadUtils.getLang("activate?")};
-		String res = SpadUtils.getLang("error");
 		try {
 			String msg = SpadUtils.createXAction(adminLogin, adminPass,"ListProfile");
 			String requestMsg = SpadUtils.converse(server, port, msg);

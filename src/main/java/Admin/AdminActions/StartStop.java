@@ -223,7 +223,6 @@ public class StartStop implements AdminActionInterface
 
         public void testServerRunning()
         {
-                String res = SpadUtils.getLang("error");
                 // The wait cursor is reset after the try/catch. Every Exception is caught, so the
                 // cursor is restored on both the success and the failure path.
                 contentPane.setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -238,15 +237,13 @@ public class StartStop implements AdminActionInterface
                         responseField.setText(SpadUtils.getLang("errorServerNotRespond"));
                 } catch(Exception ioe)
                 {
-                        res = SpadUtils.getLang("IOException") + " : " + ioe;
-                        responseField.setText(res);
+                        responseField.setText(SpadUtils.getLang("IOException") + " : " + ioe);
                 }
                 contentPane.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
 
         public void buttonStop_actionPerformed()
         {
-                String res = SpadUtils.getLang("error");
                 contentPane.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 try {
                         // Direct mode (index 1) sends no timeout, so the server stops at once.
@@ -260,8 +257,7 @@ public class StartStop implements AdminActionInterface
                         responseField.setText(SpadUtils.getLang("errorServerNotRespond"));
                 } catch(Exception ioe)
                 {
-                        res = SpadUtils.getLang("IOException") + " : " + ioe;
-                        responseField.setText(res);
+                        responseField.setText(SpadUtils.getLang("IOException") + " : " + ioe);
                 }
                 // The running state is queried again after the stop attempt, whether or not that
                 // attempt failed. A failed query replaces the result text with its own error.
@@ -271,7 +267,6 @@ public class StartStop implements AdminActionInterface
 
         public void buttonStart_actionPerformed()
         {
-                String res = SpadUtils.getLang("error");
                 contentPane.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 try {
                         // The start action is built with SpadUtils.createXAction rather than
@@ -286,8 +281,7 @@ public class StartStop implements AdminActionInterface
                         responseField.setText(SpadUtils.getLang("errorServerNotRespond"));
                 } catch(Exception ioe)
                 {
-                        res = SpadUtils.getLang("IOException") + " : " + ioe;
-                        responseField.setText(res);
+                        responseField.setText(SpadUtils.getLang("IOException") + " : " + ioe);
                 }
                 // The running state is refreshed the same way as after a stop.
                 testServerRunning();
