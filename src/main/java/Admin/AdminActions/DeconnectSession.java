@@ -130,14 +130,14 @@ public  class DeconnectSession implements  AdminActionInterface{
 
 
 		//titre de la table des sessions
-		Box titddlspanel = new Box(BoxLayout.X_AXIS);
-		JLabel ddlspanel = new JLabel(SpadUtils.getLang("sessionTable") + " : ");
-		JButton selectall =  new JButton  (SpadUtils.getLang("all/none"));
-		titddlspanel.add(Box.createHorizontalStrut(5));
-		titddlspanel.add(ddlspanel);
-		titddlspanel.add(Box.createGlue());
-		titddlspanel.add(selectall);
-		titddlspanel.add(Box.createHorizontalStrut(10));
+		Box titleBox = new Box(BoxLayout.X_AXIS);
+		JLabel titleLabel = new JLabel(SpadUtils.getLang("sessionTable") + " : ");
+		JButton selectAllButton =  new JButton  (SpadUtils.getLang("all/none"));
+		titleBox.add(Box.createHorizontalStrut(5));
+		titleBox.add(titleLabel);
+		titleBox.add(Box.createGlue());
+		titleBox.add(selectAllButton);
+		titleBox.add(Box.createHorizontalStrut(10));
 
 		// panel de la table
         JScrollPane jScrollPane = new JScrollPane(table);
@@ -159,7 +159,7 @@ public  class DeconnectSession implements  AdminActionInterface{
 		panelTabImageBox.add(labelImage);
 		panelTabImageBox.add(Box.createGlue());
 
-		panelTab.add(titddlspanel,BorderLayout.NORTH);
+		panelTab.add(titleBox,BorderLayout.NORTH);
 		panelTab.add(eastBox,BorderLayout.EAST);
 		panelTab.add(westBox,BorderLayout.WEST);
 		panelTab.add(boxjScrollPane,BorderLayout.CENTER);
@@ -195,7 +195,7 @@ public  class DeconnectSession implements  AdminActionInterface{
 		updateButton.registerKeyboardAction(updateLis,KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0),JComponent.WHEN_IN_FOCUSED_WINDOW);
 		updateButton.addActionListener(updateLis);
 		
-		selectall.addActionListener(new ActionListener()
+		selectAllButton.addActionListener(new ActionListener()
 		{
 			public void actionPerformed( ActionEvent e )
 			{
@@ -215,11 +215,11 @@ public  class DeconnectSession implements  AdminActionInterface{
 		try
 		{		
 			String msg = SpadUtils.createXAction(adminLogin, adminPass, "ListSession");
-			ParserSpadMSG listList = new ParserSpadMSG(SpadUtils.converse(server,port, msg));// on envoi au serveur de spad et on récupere sa réponse dans un buffer
-			statusBar.setRunning(listList.getXPathText("running"));
+			ParserSpadMSG parser = new ParserSpadMSG(SpadUtils.converse(server,port, msg));// on envoi au serveur de spad et on récupere sa réponse dans un buffer
+			statusBar.setRunning(parser.getXPathText("running"));
 			// Each session row from the server is read as name at index 0, id at index 1 and raw
 			// connection time at index 2; a null result means no sessions.
-			Object[][] values = listList.getArgAndValue("//listSession/session");
+			Object[][] values = parser.getArgAndValue("//listSession/session");
 			if(values != null)
 			{
 				Object[][] rowData = new Object[values.length][4];
@@ -233,7 +233,7 @@ public  class DeconnectSession implements  AdminActionInterface{
 					// Column 3 holds the tick box; every refresh resets all ticks to false.
 					rowData[i][3] = new Boolean(false) ;
 				}
-				resultField.setText(listList.getStatus()+"  ["+listList.getStatusNum()+"]");
+				resultField.setText(parser.getStatus()+"  ["+parser.getStatusNum()+"]");
 				return new MyTableModel (rowData, columnNames);
 			} 
 			else 
@@ -287,12 +287,12 @@ public  class DeconnectSession implements  AdminActionInterface{
 					//1. Création du message
 					String msg = createDeconnectSession(adminLogin, adminPass, ids);
 					//2. Envoi du message et récupération de la réponse
-					ParserSpadMSG killSession = new ParserSpadMSG(SpadUtils.converse(server,port,  msg));// on envoi au serveur de spad et on récupere sa réponse dans un buffer
-					statusBar.setRunning(killSession.getXPathText("running"));
+					ParserSpadMSG parser = new ParserSpadMSG(SpadUtils.converse(server,port,  msg));// on envoi au serveur de spad et on récupere sa réponse dans un buffer
+					statusBar.setRunning(parser.getXPathText("running"));
 					// The list is reloaded before the result is written, because getModel
 					// overwrites resultField; the kill status therefore stays visible.
 					updateButton_actionPerformed();
-					resultField.setText(killSession.getStatus()+"  ["+killSession.getStatusNum()+"]");
+					resultField.setText(parser.getStatus()+"  ["+parser.getStatusNum()+"]");
 				} 
 				catch (Exception e1) 
 				{

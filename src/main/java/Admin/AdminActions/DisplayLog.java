@@ -199,12 +199,12 @@ public class DisplayLog implements  AdminActionInterface{
 										SpadUtils.getLang("connectionTime")};
 				try{
 					String msg = SpadUtils.createXAction(adminLogin, adminPass, "ListSession");
-					ParserSpadMSG listList = new ParserSpadMSG(SpadUtils.converse(server,port, msg));// on envoi au serveur de spad et on récupere sa réponse dans un buffer
-					statusBar.setRunning(listList.getXPathText("running"));
+					ParserSpadMSG parser = new ParserSpadMSG(SpadUtils.converse(server,port, msg));// on envoi au serveur de spad et on récupere sa réponse dans un buffer
+					statusBar.setRunning(parser.getXPathText("running"));
 					
 					// Unlike DeconnectSession, a null result here throws inside the loop and is
 					// reported through the catch as a retrieval error.
-					Object[][] values = listList.getArgAndValue("//listSession/session");
+					Object[][] values = parser.getArgAndValue("//listSession/session");
 
 					// Each row is reordered in place: a row that arrives as name, id, time becomes
 					// id, name and the converted time.
@@ -226,24 +226,24 @@ public class DisplayLog implements  AdminActionInterface{
 	// récupération du logServer
 	public  String getLog(){
 		contentPane.setCursor( new Cursor( Cursor.WAIT_CURSOR ) );
-		String error=SpadUtils.getLang("error");
+		String log=SpadUtils.getLang("error");
 		try{
 			String msg = SpadUtils.createXAction(adminLogin, adminPass, "Log");
-			// error first holds the raw server reply and then the log text. On failure it keeps
+			// log first holds the raw server reply and then the log text. On failure it keeps
 			// its last value, either the "error" label or the raw reply, and that is what the log
 			// pane shows.
-			error = SpadUtils.converse(server,port, msg);// on envoi au serveur de spad et on récupere sa réponse dans un buffer		
-			ParserSpadMSG listList = new ParserSpadMSG(error);
-			statusBar.setRunning(listList.getXPathText("running"));
+			log = SpadUtils.converse(server,port, msg);// on envoi au serveur de spad et on récupere sa réponse dans un buffer		
+			ParserSpadMSG parser = new ParserSpadMSG(log);
+			statusBar.setRunning(parser.getXPathText("running"));
 	
-			error = listList.getXPathText("log");
+			log = parser.getXPathText("log");
 			resultField.setText(SpadUtils.getLang("LogReceived"));
 		}
 		catch (Exception e){
 			resultField.setText(SpadUtils.getLang("LogReceivedError")+ " : "+ e);
 		}
 		contentPane.setCursor(Cursor.getDefaultCursor());
-		return error;
+		return log;
 	}
 	
 	// action du bouton update
@@ -263,19 +263,19 @@ public class DisplayLog implements  AdminActionInterface{
 	{
     	BufferedReader bufferRead = null;
     	JFileChooser fc1;
-    	String fileContentReadBuffer,line,fileContentBuffer=null;
+    	String filePath,line,fileContentBuffer=null;
     	// The wait cursor is set before the dialog. The early return below skips the reset to the
     	// default cursor.
     	contentPane.setCursor( new Cursor( Cursor.WAIT_CURSOR ) );
     	fc1 = new JFileChooser(  );
 		int returnVal = fc1.showDialog(contentPane,SpadUtils.getLang("select"));
 		if (returnVal == JFileChooser.APPROVE_OPTION){
-			fileContentReadBuffer=fc1.getSelectedFile().getPath();
-			if(fileContentReadBuffer==null) {return;}
-			fileContentBuffer=fileContentReadBuffer + " :"+"\n\n";
+			filePath=fc1.getSelectedFile().getPath();
+			if(filePath==null) {return;}
+			fileContentBuffer=filePath + " :"+"\n\n";
 			try
 			{
-				bufferRead = new BufferedReader( new FileReader(fileContentReadBuffer));
+				bufferRead = new BufferedReader( new FileReader(filePath));
 				// readLine strips line breaks and none are added back, so the lines are joined end
 				// to end; the HTML pane lays the text out on its own.
 				while (( line = bufferRead.readLine()) != null)

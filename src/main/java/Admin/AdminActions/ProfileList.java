@@ -250,24 +250,23 @@ public void selectAllButton_actionPerformed() {
 	
 	public void buttonSaveList_actionPerformed() {
 		contentPane.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-		String requestMsg = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>";
-		requestMsg += "<profileList>";
+		String profileList = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>";
+		profileList += "<profileList>";
 		for(int i=0;i<table.getRowCount();i++) {
 			// Only checked rows are sent; with none checked the server receives an empty
 			// profileList element.
 			if ((Boolean)table.getValueAt(i,2)) {
-				requestMsg += "<fileName>"+ConfigGal.commentCdata((String)table.getValueAt(i,1))+"</fileName>";
+				profileList += "<fileName>"+ConfigGal.commentCdata((String)table.getValueAt(i,1))+"</fileName>";
 			}
 		}
-		requestMsg += "</profileList>";
+		profileList += "</profileList>";
 		try {
 			// The list is embedded as an XML comment, so its file names go through commentCdata.
-			String mesaj = createSaveProfileList(adminLogin, adminPass,requestMsg);
-			String requestMsg2 = SpadUtils.converse(server, port, mesaj);
-			ParserSpadMSG parser = new ParserSpadMSG(requestMsg2);
+			String request = createSaveProfileList(adminLogin, adminPass,profileList);
+			String response = SpadUtils.converse(server, port, request);
+			ParserSpadMSG parser = new ParserSpadMSG(response);
 			statusBar.setRunning(parser.getXPathText("running"));
-			requestMsg2 = parser.getStatus()+"  ["+parser.getStatusNum()+"]";
-			resultField.setText(requestMsg2);
+			resultField.setText(parser.getStatus()+"  ["+parser.getStatusNum()+"]");
 		} catch (Exception ex){
 			resultField.setText(SpadUtils.getLang("FileNotSaved")+" : "+ ex );
 		}
@@ -280,8 +279,8 @@ public void selectAllButton_actionPerformed() {
 		String columnNames[] = {SpadUtils.getLang("clientName"),SpadUtils.getLang("fileName"),SpadUtils.getLang("activate?")};
 		try {
 			String msg = SpadUtils.createXAction(adminLogin, adminPass,"ListProfile");
-			String requestMsg = SpadUtils.converse(server, port, msg);
-			ParserSpadMSG parser = new ParserSpadMSG(requestMsg);
+			String response = SpadUtils.converse(server, port, msg);
+			ParserSpadMSG parser = new ParserSpadMSG(response);
 			statusBar.setRunning(parser.getXPathText("running"));
 			// While the server is running, the list is shown read-only in two columns with no
 			// activate column, and saving and adding are disabled.
