@@ -284,9 +284,9 @@ public  class DeconnectSession implements  AdminActionInterface{
 			else {
 				try 
 				{
-					//1. Création du message
+					//Création du message
 					String msg = createDeconnectSession(adminLogin, adminPass, ids);
-					//2. Envoi du message et récupération de la réponse
+					//Envoi du message et récupération de la réponse
 					ParserSpadMSG parser = new ParserSpadMSG(SpadUtils.converse(server,port,  msg));// on envoi au serveur de spad et on récupere sa réponse dans un buffer
 					statusBar.setRunning(parser.getXPathText("running"));
 					// The list is reloaded before the result is written, because getModel
@@ -349,7 +349,7 @@ public  class DeconnectSession implements  AdminActionInterface{
 		String sessionMessage = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>"+ //$NON-NLS-1$
 		"<spadMSG versionProtocole=\"1.0\">";//$NON-NLS-1$
 
-		// I.a : l'utilisateur
+		// l'utilisateur
 		if (adminLogin!=null && adminPass!=null){
 			sessionMessage +="<user>"+ //$NON-NLS-1$
 			//-------------------
@@ -358,9 +358,9 @@ public  class DeconnectSession implements  AdminActionInterface{
 			}
 			//--------------------
 
-			// II. Corps de la méthode : listSession
+			// Corps de la méthode : listSession
 
-			// II.1 La liste des idSession à fermer
+			// La liste des idSession à fermer
 			if (lesIdSession!=null){
 				sessionMessage +="<listSession>";
 				for (int i=0;i< lesIdSession.length;i++){
@@ -371,7 +371,7 @@ public  class DeconnectSession implements  AdminActionInterface{
 			}
 			//---------------------
 
-			// II.2 Fermeture du message en précisant la méthode appelée
+			// Fermeture du message en précisant la méthode appelée
 			sessionMessage +="<action>DeconnectSession</action></spadMSG>"; //$NON-NLS-1$
 
 			return sessionMessage;

@@ -350,7 +350,7 @@ public class DisplayLog implements  AdminActionInterface{
 		String versionProtocole = "1.0";
 		String version = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?><spadMSG versionProtocole=\""+versionProtocole+"\">";
 		
-		// 3. les infos sur l'utilisateur (le login et le password)
+		// les infos sur l'utilisateur (le login et le password)
 		String userInfo = "<user>";
 		if ((login !=null))
 		{
@@ -362,7 +362,7 @@ public class DisplayLog implements  AdminActionInterface{
 		}
 		userInfo += "</user>";
 
-	// 4. les infos sur le sujet (le fichier et son contenu)
+	// les infos sur le sujet (le fichier et son contenu)
 		String subjectInfo = "";
 		if ((newFilePath !=null))
 		{
@@ -373,7 +373,7 @@ public class DisplayLog implements  AdminActionInterface{
 			subjectInfo += "<fileContent><!--"+fileContent+"--></fileContent>";
 		}
 
-	// 5. les infos sur l'action qu'on demande au serveur
+	// les infos sur l'action qu'on demande au serveur
 		return version + userInfo + subjectInfo + "<action>CreateNewLogFile</action></spadMSG>";
 	}
 
