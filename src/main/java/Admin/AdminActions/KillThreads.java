@@ -150,27 +150,27 @@ public class KillThreads implements AdminActionInterface{
          // this panel and its scroll pane stay non-opaque.
          optionPanel.setOpaque(false);// transparent
           
-          Box buttonBox1 = new Box(BoxLayout.X_AXIS);
+          Box eastBox = new Box(BoxLayout.X_AXIS);
           
-            buttonBox1.add(Box.createHorizontalStrut(10));
-            buttonBox1.add(Box.createGlue());
+            eastBox.add(Box.createHorizontalStrut(10));
+            eastBox.add(Box.createGlue());
               
-          Box buttonBox2 = new Box(BoxLayout.X_AXIS);
+          Box westBox = new Box(BoxLayout.X_AXIS);
           
-            buttonBox2.add(Box.createHorizontalStrut(10));
-            buttonBox2.add(Box.createGlue());
+            westBox.add(Box.createHorizontalStrut(10));
+            westBox.add(Box.createGlue());
          
             
-          Box buttonBox3 = new Box(BoxLayout.X_AXIS);
+          Box buttonBox = new Box(BoxLayout.X_AXIS);
           JButton deconnectButton = new JButton(SpadUtils.getLang("deconnectSession"));
          
           JButton refreshButton = new JButton(SpadUtils.getLang("refresh"));
-          buttonBox3.add(Box.createGlue());
-          buttonBox3.add(refreshButton);
+          buttonBox.add(Box.createGlue());
+          buttonBox.add(refreshButton);
         
-          buttonBox3.add(Box.createHorizontalStrut(10));
-          buttonBox3.add(deconnectButton);
-          buttonBox3.add(Box.createHorizontalStrut(10));
+          buttonBox.add(Box.createHorizontalStrut(10));
+          buttonBox.add(deconnectButton);
+          buttonBox.add(Box.createHorizontalStrut(10));
             
           Box tableBox = new Box(BoxLayout.X_AXIS);
             sessionLabel = new JLabel(SpadUtils.getLang("sessionTable")+" : ");
@@ -205,10 +205,10 @@ public class KillThreads implements AdminActionInterface{
           // Construction of optionPanel (east, west, south, center) and centering
         
           optionPanel.add(tableBox,BorderLayout.NORTH);
-          optionPanel.add(buttonBox1,BorderLayout.EAST);
-          optionPanel.add(buttonBox2,BorderLayout.WEST);
+          optionPanel.add(eastBox,BorderLayout.EAST);
+          optionPanel.add(westBox,BorderLayout.WEST);
            optionPanel.add(panelC,BorderLayout.CENTER);
-          optionPanel.add(buttonBox3,BorderLayout.SOUTH);
+          optionPanel.add(buttonBox,BorderLayout.SOUTH);
           
            panelImage = new JPanel();
          panelImage.setBackground(Color.white);
